@@ -1,0 +1,41 @@
+package com.renlenex.background.eraser.activity;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+import unnamed.Styleable;
+
+/**
+ * Text view whose typeface comes from a font asset path named in its XML attributes.
+ */
+public class TextViewPlus extends TextView {
+    public TextViewPlus(Context context, AttributeSet attributeSet) {
+        super(context, attributeSet);
+        loadFontFromAttributes(context, attributeSet);
+    }
+
+    public final void loadFontFromAttributes(Context context, AttributeSet attributeSet) {
+        TypedArray attributeArray = context.obtainStyledAttributes(attributeSet, Styleable.TextViewPlus);
+        // first attribute of the styleable holds the font asset path
+        String fontName = attributeArray.getString(0);
+        // A missing or unloadable font is swallowed by setFontFromAsset, so the view keeps its
+        // default typeface.
+        setFontFromAsset(context, fontName);
+        attributeArray.recycle();
+    }
+
+    /**
+     * Returns false instead of throwing when the asset cannot be read or the path is null.
+     */
+    public boolean setFontFromAsset(Context context, String str) {
+        try {
+            setTypeface(Typeface.createFromAsset(context.getAssets(), str));
+            return true;
+        } catch (Exception unused) {
+            return false;
+        }
+    }
+}

@@ -1,0 +1,153 @@
+package com.renlenex.background.eraser.activity.se;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.renlenex.background.eraser.R;
+
+import java.util.ArrayList;
+
+import net.idik.lib.cipher.so.CipherClient;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import unnamed.AppConstants;
+import unnamed.AppInfo;
+import unnamed.HttpError;
+import unnamed.HttpQueue;
+import unnamed.HttpRequest;
+import unnamed.HttpResponse;
+import unnamed.HttpRetryPolicy;
+import unnamed.JsonHttpRequest;
+import unnamed.QueueFactory;
+
+/**
+ * Splash screen that fetches the app list and routes to StartActivity or UpdateActivity.
+ */
+public class LoadingActivity extends AppCompatActivity {
+
+    public ArrayList<AppInfo> apps;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_loading);
+
+        // Offline devices never reach the request; the dialog only offers to exit.
+        if(AppConstants.isOnline(LoadingActivity.this))
+        {
+            // The list is created only on the online path, so apps stays null when offline.
+            apps = new ArrayList<>();
+            loadAppsFromServer();
+
+        } else {
+            showNoInternetDialog();
+        }
+    }
+
+    public void showNoInternetDialog() {
+        final AlertDialog dialog = new AlertDialog.Builder(this).create();
+        dialog.setTitle("No Internet connected?");
+        dialog.setCancelable(false);
+        dialog.setMessage("Please check your internet connection! Press Exit to exit app.");
+        dialog.setButton(AlertDialog.BUTTON_POSITIVE, "Exit", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                finishAffinity();
+            }
+        });
+        dialog.show();
+    }
+
+    /**
+     * Back is ignored so the user cannot leave before routing finishes.
+     */
+    @Override
+    public void onBackPressed() {
+    }
+
+    public final void openStartActivity() {
+        final Intent intent = new Intent(getApplicationContext(), StartActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(intent);
+    }
+
+    public final void openUpdateActivity() {
+        final Intent intent = new Intent(getApplicationContext(), UpdateActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(intent);
+    }
+
+    public final void loadAppsFromServer() {
+
+        HttpQueue requestQueue = QueueFactory.newQueue(this);
+        String Update_App_Link = CipherClient.Update_App_Link();
+        // Method 0 is a GET with no request body.
+        HttpRequest<JSONObject> jsonObjectRequest = new JsonHttpRequest(0, Update_App_Link, null, new HttpResponse.Listener<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject jSONObject) {
+                // An empty or missing response skips the update check and goes straight to the
+                // start screen.
+                if (jSONObject == null || jSONObject.length() <= 0) {
+                    openStartActivity();
+                    return;
+                }
+                // Every entry must carry all seven keys; one missing key throws and aborts the
+                // loop, and then no screen is opened.
+                try {
+                    JSONArray jSONArray = jSONObject.getJSONArray("user");
+                    for (int i = 0; i < jSONArray.length(); i++) {
+                        AppInfo appInfo = new AppInfo();
+                        JSONObject jSONObject2 = jSONArray.getJSONObject(i);
+                        appInfo.appId = jSONObject2.getString("App_ID");
+                        appInfo.accountName = jSONObject2.getString("App_Account_Name");
+                        appInfo.appName = jSONObject2.getString("App_Name");
+                        appInfo.packageName = jSONObject2.getString("App_Package");
+                        appInfo.versionCode = jSONObject2.getString("App_Version_Code");
+                        appInfo.newDescription = jSONObject2.getString("App_New_Description");
+                        appInfo.size = jSONObject2.getString("App_Size");
+                        apps.add(appInfo);
+                    }
+                    // Globals must be filled before UpdateActivity starts, since it is launched
+                    // right after.
+                    applyAppInfo();
+                    openUpdateActivity();
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        }, new HttpResponse.ErrorListener() {
+            @Override
+            public void onErrorResponse(HttpError error) {
+                // On network failure nothing is opened, so the user stays on this screen.
+                error.printStackTrace();
+            }
+        });
+        // Zero timeout, no retries and a backoff of 1.0 mean a single attempt.
+        jsonObjectRequest.setRetryPolicy(new HttpRetryPolicy(0, -1, 1.0f));
+        // Caching is off so each launch reads the current server data.
+        jsonObjectRequest.setShouldCache(false);
+        requestQueue.add(jsonObjectRequest);
+    }
+
+    /**
+     * Copies the server data for this package into the shared constants; if several entries match,
+     * the last one wins.
+     */
+    public final void applyAppInfo() {
+        for (int i = 0; i < apps.size(); i++) {
+            if (getApplicationContext().getPackageName().equalsIgnoreCase(apps.get(i).packageName)) {
+                // Throws NumberFormatException when the version code is not an integer.
+                AppConstants.versionCode = Integer.parseInt(apps.get(i).versionCode);
+                AppConstants.appName = apps.get(i).appName;
+                AppConstants.appDescription = apps.get(i).newDescription;
+            }
+        }
+    }
+}
