@@ -138,14 +138,14 @@ public class BackgroundEraserActivity extends Activity {
 				if(exportAsJpg){
 					// The export goes into a shared static field, not a file, for the preview
 					// screen to read.
-					AppConstants.exportBitmap = withWhiteBackground(exportBitmap);
+					AppConstants.processedBitmap = withWhiteBackground(exportBitmap);
 					frmt = "jpg";
 				} else {
-					AppConstants.exportBitmap = exportBitmap;
+					AppConstants.processedBitmap = exportBitmap;
 					frmt = "png";
 				}
 				
-				AppConstants.imageFormat = frmt;
+				AppConstants.defaultFormat = frmt;
 			} catch (Exception e) {
 				return false;
 			}

@@ -6,7 +6,7 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import unnamed.Styleable;
+import com.renlenex.background.eraser.R;
 
 /**
  * Text view whose typeface comes from a font asset path named in its XML attributes.
@@ -18,7 +18,7 @@ public class TextViewPlus extends TextView {
     }
 
     public final void loadFontFromAttributes(Context context, AttributeSet attributeSet) {
-        TypedArray attributeArray = context.obtainStyledAttributes(attributeSet, Styleable.TextViewPlus);
+        TypedArray attributeArray = context.obtainStyledAttributes(attributeSet, R.styleable.TextViewPlus);
         // first attribute of the styleable holds the font asset path
         String fontName = attributeArray.getString(0);
         // A missing or unloadable font is swallowed by setFontFromAsset, so the view keeps its

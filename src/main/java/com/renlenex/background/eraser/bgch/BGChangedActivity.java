@@ -38,7 +38,6 @@ import unnamed.AdManager;
 import unnamed.StickerInfo;
 import unnamed.DimensionUtils;
 import unnamed.StickerView;
-import unnamed.IdGenerator;
 
 /**
  * Screen that places stickers over the chosen background, then saves the composed layout as a JPEG
@@ -140,7 +139,7 @@ public class BGChangedActivity extends Activity implements StickerView.TouchCall
 
                 // The interstitial starts loading at tap time, which gives it the 3-second saving
                 // delay to arrive before saveAndShare checks whether it is loaded.
-                AdManager.loadInterstitialAd(BGChangedActivity.this, AppConstants.adPlacement);
+                AdManager.loadInterstitialAd(BGChangedActivity.this, AppConstants.interstitialAdId);
 
                 // Borders are hidden before the capture so they are not drawn into the saved
                 // image.
@@ -282,7 +281,7 @@ public class BGChangedActivity extends Activity implements StickerView.TouchCall
                 view.setComponentInfo(stickerInfo);
                 // Each sticker gets a generated id so views in the sticker layout can be told
                 // apart.
-                view.setId(IdGenerator.generateId());
+                view.setId(View.generateViewId());
                 BGChangedActivity.this.getStickerLayout(BGChangedActivity.this).addView(view);
                 // The callback is registered after the view is attached, so touch, scale, rotate
                 // and delete events reach this activity.
@@ -381,9 +380,9 @@ public class BGChangedActivity extends Activity implements StickerView.TouchCall
 
             Uri imageUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
 
-            // On Q and later, outputPath holds the content URI as a string. On older versions it
+            // On Q and later, imagePath holds the content URI as a string. On older versions it
             // holds a file path. Code reading it must handle both forms.
-            AppConstants.outputPath = String.valueOf(imageUri);
+            AppConstants.imagePath = String.valueOf(imageUri);
 
 
             if (imageUri != null) {
@@ -405,7 +404,7 @@ public class BGChangedActivity extends Activity implements StickerView.TouchCall
 
             // Scan The Saved File to Gallery
             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-            imagePath = new File(AppConstants.outputPath);
+            imagePath = new File(AppConstants.imagePath);
             intent.setData(Uri.fromFile(imagePath));
             sendBroadcast(intent);
 
@@ -420,7 +419,7 @@ public class BGChangedActivity extends Activity implements StickerView.TouchCall
             }
 
             image = new File(pathString, fileName);
-            AppConstants.outputPath = String.valueOf(image);
+            AppConstants.imagePath = String.valueOf(image);
 
             try {
                 fileOutputStream = new FileOutputStream(image);
@@ -438,7 +437,7 @@ public class BGChangedActivity extends Activity implements StickerView.TouchCall
 
             // Scan The Saved File to Gallery
             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-            imagePath = new File(AppConstants.outputPath);
+            imagePath = new File(AppConstants.imagePath);
             intent.setData(Uri.fromFile(imagePath));
             sendBroadcast(intent);
         }

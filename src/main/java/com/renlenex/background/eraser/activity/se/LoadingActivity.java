@@ -17,15 +17,16 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
+
 import unnamed.AppConstants;
 import unnamed.AppInfo;
-import unnamed.HttpError;
-import unnamed.HttpQueue;
-import unnamed.HttpRequest;
-import unnamed.HttpResponse;
-import unnamed.HttpRetryPolicy;
-import unnamed.JsonHttpRequest;
-import unnamed.QueueFactory;
 
 /**
  * Splash screen that fetches the app list and routes to StartActivity or UpdateActivity.
@@ -86,10 +87,10 @@ public class LoadingActivity extends AppCompatActivity {
 
     public final void loadAppsFromServer() {
 
-        HttpQueue requestQueue = QueueFactory.newQueue(this);
+        RequestQueue requestQueue = Volley.newRequestQueue(this);
         String Update_App_Link = CipherClient.Update_App_Link();
         // Method 0 is a GET with no request body.
-        HttpRequest<JSONObject> jsonObjectRequest = new JsonHttpRequest(0, Update_App_Link, null, new HttpResponse.Listener<JSONObject>() {
+        Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(0, Update_App_Link, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jSONObject) {
                 // An empty or missing response skips the update check and goes straight to the
@@ -122,15 +123,15 @@ public class LoadingActivity extends AppCompatActivity {
                     e.printStackTrace();
                 }
             }
-        }, new HttpResponse.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(HttpError error) {
+            public void onErrorResponse(VolleyError error) {
                 // On network failure nothing is opened, so the user stays on this screen.
                 error.printStackTrace();
             }
         });
         // Zero timeout, no retries and a backoff of 1.0 mean a single attempt.
-        jsonObjectRequest.setRetryPolicy(new HttpRetryPolicy(0, -1, 1.0f));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(0, -1, 1.0f));
         // Caching is off so each launch reads the current server data.
         jsonObjectRequest.setShouldCache(false);
         requestQueue.add(jsonObjectRequest);

@@ -62,7 +62,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
         setContentView(R.layout.activity_preview);
 
         loadNativeAd(); // Facebook...
-        AdManager.loadInterstitial(this, AppConstants.interstitialAdId);
+        AdManager.loadInterstitialAd(this, AppConstants.interstitialAdId);
         // Runs before the processed bitmap is read, so any preparation happens first.
         new PreviewSetup(this).start();
 

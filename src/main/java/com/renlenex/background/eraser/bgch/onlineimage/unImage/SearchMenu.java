@@ -22,11 +22,11 @@ import java.util.List;
 
 import net.idik.lib.cipher.so.CipherClient;
 
-import unnamed.PermissionUtil;
-import unnamed.ImageLoader;
+import androidx.core.content.ContextCompat;
+import com.alibaba.fastjson.JSON;
+import com.squareup.picasso.Picasso;
 import unnamed.LocaleUtil;
 import unnamed.StreamUtil;
-import unnamed.JsonUtil;
 
 /**
  * Vertical panel with a three-column grid of search categories read from a bundled asset; taps are
@@ -73,7 +73,7 @@ public class SearchMenu
       // A null text gives an empty list, not an error.
       if (str != null)
       {
-        Iterator localIterator = JsonUtil.parseList(str, SearchMenuItem.class).iterator();
+        Iterator localIterator = JSON.parseArray(str, SearchMenuItem.class).iterator();
         while (localIterator.hasNext())
         {
           SearchMenuItem localSearchMenuItem = (SearchMenuItem)localIterator.next();
@@ -98,7 +98,7 @@ public class SearchMenu
   {
     inflate(getContext(), R.layout.view_unimage_menu, this);
     this.mRecyclerView = ((RecyclerView)findViewById(R.id.search_menu_rv));
-    setBackgroundColor(PermissionUtil.getColor(getContext(), R.color.blur));
+    setBackgroundColor(ContextCompat.getColor(getContext(), R.color.blur));
     // 1 is LinearLayout.VERTICAL.
     setOrientation(1);
     GridLayoutManager localGridLayoutManager = new GridLayoutManager(getContext(), 3);
@@ -147,7 +147,7 @@ public class SearchMenu
         if (localSearchMenuItem == null) {
           return;
         }
-        ImageLoader.with(SearchMenu.this.getContext()).load(localSearchMenuItem.getThumnail()).into(localMenuItemGridViewHolder.imageView);
+        Picasso.with(SearchMenu.this.getContext()).load(localSearchMenuItem.getThumnail()).into(localMenuItemGridViewHolder.imageView);
         // On a device whose language is "ko" the alias is shown. Otherwise two particular English
         // names are swapped for replacement labels from CipherClient, and any other English name
         // is shown as is. A null en throws here.
