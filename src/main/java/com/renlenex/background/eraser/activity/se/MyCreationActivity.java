@@ -142,8 +142,9 @@ public class MyCreationActivity extends Activity {
         creation_path = new ArrayList<>();
         // The empty list made above is replaced right away by the scan result.
         creation_path = loadCreationPaths();
-        // Reversing assumes the scan returns files oldest first.
-        Collections.reverse(creation_path);
+        // listFiles gives the directory's order; the names carry their save time
+        // (background_<millis>), so a reverse sort puts the newest first.
+        Collections.sort(creation_path, Collections.reverseOrder());
         RecyclerView recyclerView = findViewById(R.id.rv_mycreation);
         CreationAdapter adapter = new CreationAdapter(MyCreationActivity.this, creation_path);
         // Two columns, vertical orientation (1), not reversed.
