@@ -49,6 +49,7 @@ public class LaunchTest {
         assertEquals("No Internet connected?", shadowOf(dialog).getTitle().toString());
         assertNull(activity.apps);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
     }
 
