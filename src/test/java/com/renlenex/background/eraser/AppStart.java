@@ -34,13 +34,10 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         String named = System.getProperty("start", "");
-        if (named.isEmpty()) {
-            intent.setComponent(intent.resolveActivity(app.getPackageManager()));
-        } else {
-            intent.setComponent(new ComponentName(app, named));
-        }
+        Intent intent = named.isEmpty() ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
+                : new Intent().setComponent(new ComponentName(app, named));
+        System.out.println("launcher: " + intent);
         File screens = new File("target/screens");
         screens.mkdirs();
         for (int n = 1; intent != null && n <= 10; n++) {
