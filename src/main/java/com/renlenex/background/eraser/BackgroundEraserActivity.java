@@ -905,9 +905,8 @@ public class BackgroundEraserActivity extends Activity {
 	            // the seed column.
 	            Point tmpNode = new Point(node.x + 1, node.y);
 	        	
-	        	// The bound node.x > 0 stops before column 0, and the right loop stops before the
-	        	// last column, so edge columns are never filled.
-	        	while (	node.x > 0 && isColorSimilar(image.getPixel(node.x, node.y), targetColor)) {
+	        	// The left sweep runs down to column 0 and the right sweep up to the last column.
+	        	while (	node.x >= 0 && isColorSimilar(image.getPixel(node.x, node.y), targetColor)) {
 	        		image.setPixel(node.x, node.y, replacementColor);
 	        		currentPoints.add(new Point(node.x, node.y));
 	        		
@@ -918,7 +917,7 @@ public class BackgroundEraserActivity extends Activity {
 	        	}
 	        	
 	        	node = tmpNode;
-	        	while (node.x < image.getWidth()-1 && isColorSimilar(image.getPixel(node.x, node.y), targetColor)) {
+	        	while (node.x < image.getWidth() && isColorSimilar(image.getPixel(node.x, node.y), targetColor)) {
 	        		image.setPixel(node.x, node.y, replacementColor);
 	        		currentPoints.add(new Point(node.x, node.y));
 	        		

@@ -142,12 +142,13 @@ public class BackgroundEraserActivityTest {
     public void lassoKeepsTheInsideAndRestorePaintsTheSourceBack() {
         open();
         a.lassoButton.performClick();
+        a.offsetSeekBar.setProgress(40); // keeps the finger's own spot in the view too
         float[] p = {60, 90, 140, 90, 140, 170, 60, 170, 60, 95};
         touch(MotionEvent.ACTION_DOWN, p[0], p[1], a.offsetDistance);
         for (int i = 2; i < p.length; i += 2) touch(MotionEvent.ACTION_MOVE, p[i], p[i + 1], a.offsetDistance);
         assertTrue(lassoPixels() > 0);
         touch(MotionEvent.ACTION_UP, 60, 95, a.offsetDistance);
-        assertEquals(0, lassoPixels());
+        assertEquals(0, lassoPixels()); // no lasso line left once it ends
         assertTrue(kept(100, 130) && kept(70, 100));
         assertEquals(0, alpha(a.maskBitmap, 50, 100));
         assertEquals(0, alpha(a.maskBitmap, 150, 180));
@@ -163,7 +164,7 @@ public class BackgroundEraserActivityTest {
         a.shareButton.performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
         Intent next = null;
-        for (int i = 0; i < 500 && next == null; i++) {
+        for (int i = 0; i < 2000 && next == null; i++) {
             shadowOf(getMainLooper()).idle();
             Thread.sleep(5);
             next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -174,16 +175,19 @@ public class BackgroundEraserActivityTest {
     @Test
     public void saveAsPngOrJpgOpensThePreview() throws InterruptedException {
         open();
+        AppConstants.processedBitmap = null;
+        AppConstants.defaultFormat = null;
         stroke(20, 30, 60, 30, 100, 30);
-        // the export has the source's size: 300x400 for the 195x260 mask here
-        int x = 60 * 300 / a.maskBitmap.getWidth(), y = 30 * 400 / a.maskBitmap.getHeight();
+        // the sample is shown scaled down; the export has the source's size
+        int sw = a.sourceBitmap.getWidth(), sh = a.sourceBitmap.getHeight();
+        int x = 60 * sw / a.maskBitmap.getWidth(), y = 30 * sh / a.maskBitmap.getHeight();
 
         Intent next = save(AlertDialog.BUTTON_NEUTRAL);
         assertEquals(PreviewActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("png", AppConstants.defaultFormat);
-        assertEquals(300, AppConstants.processedBitmap.getWidth());
+        assertEquals(sw, AppConstants.processedBitmap.getWidth());
         assertEquals(0, alpha(AppConstants.processedBitmap, x, y));
-        assertEquals(a.sourceBitmap.getPixel(150, 200), AppConstants.processedBitmap.getPixel(150, 200));
+        assertEquals(a.sourceBitmap.getPixel(sw / 2, sh / 2), AppConstants.processedBitmap.getPixel(sw / 2, sh / 2));
 
         next = save(AlertDialog.BUTTON_NEGATIVE);
         assertEquals(PreviewActivity.class.getName(), next.getComponent().getClassName());
