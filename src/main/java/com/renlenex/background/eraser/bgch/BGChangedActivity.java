@@ -112,7 +112,7 @@ public class BGChangedActivity extends Activity implements StickerView.TouchCall
         }
 
         // One sticker with empty text and an empty tag is always added when the screen opens. It
-        // is created on the UI thread at the next chance.
+        // is created once the main layout has been laid out, so it is centred in it.
         addTextSticker("", "");
 
 
@@ -246,10 +246,10 @@ public class BGChangedActivity extends Activity implements StickerView.TouchCall
     /**
      * Adds a 140 dp square sticker centred in the main layout with no rotation, full alpha and no
      * shadow. All existing borders are cleared first, and only the new sticker's border is shown.
-     * The work is posted to the UI thread, so it is safe to call from any thread.
+     * The work is posted to the main layout, so from onCreate it runs after the first layout.
      */
     public void addTextSticker(final String text, final String tag) {
-        runOnUiThread(new Runnable() {
+        mainLayout.post(new Runnable() {
             @Override
             public void run() {
                 clearStickerBorders();

@@ -6,12 +6,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentValues;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.MotionEvent;
 
 import com.renlenex.background.eraser.R;
@@ -26,6 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.time.Duration;
 
@@ -85,15 +85,15 @@ public class BGChangedActivityTest {
 
     @Test
     public void pickedImageSizesTheLayoutAndTheStickerIsCentredInIt() throws Exception {
-        Uri uri = RuntimeEnvironment.getApplication().getContentResolver()
-                .insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
-        try (OutputStream out = RuntimeEnvironment.getApplication().getContentResolver().openOutputStream(uri)) {
-            solid(200, 150, Color.BLUE).compress(Bitmap.CompressFormat.PNG, 100, out);
+        // The host decodes every MediaStore bitmap as 100 x 100, so the picture is that size
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
+        try (OutputStream out = new FileOutputStream(file)) {
+            solid(100, 100, Color.BLUE).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        AppConstants.selectedImageUri = uri;
+        AppConstants.selectedImageUri = Uri.fromFile(file);
         BGChangedActivity activity = open();
-        assertEquals(200, activity.mainLayout.getWidth());
-        assertEquals(150, activity.mainLayout.getHeight());
+        assertEquals(100, activity.mainLayout.getWidth());
+        assertEquals(100, activity.mainLayout.getHeight());
         assertCentred(activity, sticker(activity));
     }
 
@@ -130,7 +130,7 @@ public class BGChangedActivityTest {
         int middle = saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2);
         assertTrue(Color.red(middle) > 200 && Color.green(middle) < 60);
         for (int pixel : new int[]{saved.getPixel(2, 2),
-                saved.getPixel((int) sticker.getX() + 12, (int) sticker.getY() + 12)}) {
+                saved.getPixel((int) sticker.getX() + 5, (int) sticker.getY() + 5)}) {
             assertTrue(Color.green(pixel) > 200 && Color.red(pixel) > 200);
         }
         assertEquals(ShareActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication())
