@@ -216,7 +216,7 @@ public class SearchMenu
   }
   
   /**
-   * Filled by JsonUtil from the asset JSON, so the field names have to match the JSON keys,
+   * Filled by fastjson from the asset JSON, so the field names have to match the JSON keys,
    * including the spelling "thumnail".
    */
   public static class SearchMenuItem
