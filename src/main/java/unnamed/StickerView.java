@@ -105,7 +105,8 @@ public class StickerView extends RelativeLayout {
         scale.setOnTouchListener(new OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                float distance = (float) Math.hypot(event.getRawX() - centreOnScreen()[0], event.getRawY() - centreOnScreen()[1]);
+                float[] centre = centreOnScreen();
+                float distance = (float) Math.hypot(event.getRawX() - centre[0], event.getRawY() - centre[1]);
                 if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
                     startDistance = distance;
                     startWidth = getLayoutParams().width;
