@@ -48,6 +48,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.Queue;
@@ -81,9 +82,9 @@ public class BackgroundEraserActivity extends Activity {
 	public LinearLayout widthContainer, topBar, bottomBar, bottomBar1, adContainer;
 	public float touchX = 0.0F, touchY = 0.0F;
 	
-	public int colorTolerance = 50, strokeWidth, seedX, seedY, moveCount, maxMoves = 20, offsetDistance = 250, density, canvasWidth, canvasHeight, maxHistory = 10;
+	public int colorTolerance = 50, strokeWidth, seedX, seedY, moveCount, maxMoves = 20, offsetDistance = 250, canvasWidth, canvasHeight, maxHistory = 10;
 	public int saveCount = 0, touchState = 0; //0 idle, 1 drawing, 5 panning or multi-touch
-	public float brushSize = 70.0F, topOffset;
+	public float brushSize = 70.0F, topOffset, density;
 	public boolean touchedInside, hasPendingChange, isScaled, pendingUndo, loadFromStorage, exportAsJpg, panMode = false;
 	public boolean multiTouchEnabled;
 	
@@ -107,12 +108,12 @@ public class BackgroundEraserActivity extends Activity {
 				new String[]{MediaStore.Images.ImageColumns.ORIENTATION},
 				null, null, null);
 
-		// Returns -1 when the query yields no row.
+		// Returns 0, no turn, when the query yields no row.
 		try {
 			if (cursor.moveToFirst()) {
 				return cursor.getInt(0);
 			} else {
-				return -1;
+				return 0;
 			}
 		} finally {
 			cursor.close();
@@ -220,7 +221,7 @@ public class BackgroundEraserActivity extends Activity {
 		getWindowManager().getDefaultDisplay().getSize(screenSize = new Point());
 
 
-		density = (int) getResources().getDisplayMetrics().density;
+		density = getResources().getDisplayMetrics().density;
 
 		topOffset = density * 66;
 
@@ -229,11 +230,11 @@ public class BackgroundEraserActivity extends Activity {
 		// Bottom bar height steps with screen height in dp: under 400 gives 32, under 720 gives
 		// 50, else 90.
 		if(screenSize.y / density < 400){
-			bottomBarH = density * 32;
+			bottomBarH = (int) (density * 32);
 		} else if(screenSize.y / density < 720){
-			bottomBarH = density * 50;
+			bottomBarH = (int) (density * 50);
 		} else {
-			bottomBarH = density * 90;
+			bottomBarH = (int) (density * 90);
 		}
 
 		Rect displayRectangle = new Rect();
@@ -250,16 +251,16 @@ public class BackgroundEraserActivity extends Activity {
 		canvasWidth = screenSize.x;
 		canvasHeight = imageContainer.getLayoutParams().height;
 
-		int sidePadding = density * 55;
-		int widthOffset = screenSize.x - (density * 50 + sidePadding);
+		int sidePadding = (int) (density * 55);
+		int widthOffset = screenSize.x - ((int) (density * 50) + sidePadding);
 		
 		((LinearLayout.LayoutParams) widthSeekBar.getLayoutParams()).width = widthOffset / 2;
 		((LinearLayout.LayoutParams) offsetSeekBar.getLayoutParams()).width = widthOffset / 2;
 		
-		int thresholdWidth = screenSize.x - density * 80;
+		int thresholdWidth = screenSize.x - (int) (density * 80);
 		// The threshold bar is capped at 350 dp on wide screens.
 		if(thresholdWidth / density > 350)
-			thresholdWidth = density * 350;
+			thresholdWidth = (int) (density * 350);
 		LinearLayout.LayoutParams tParams = (LinearLayout.LayoutParams) thresholdSeekBar.getLayoutParams();
 		tParams.width = thresholdWidth;
 		thresholdSeekBar.setLayoutParams(tParams);
@@ -680,6 +681,7 @@ public class BackgroundEraserActivity extends Activity {
 							redrawEditorCanvas(false);
 							currentPath.reset();
 						} else if(mode == 7){
+							currentPath.reset();
 							brushView.offsetMatrix.reset();
 							brushView.invalidate();
 						}
@@ -1194,6 +1196,8 @@ public class BackgroundEraserActivity extends Activity {
 		
 			try 
 			{	
+				// Opened before the current bitmaps are freed, so a uri that can't be read keeps them.
+				InputStream pickedStream = getContentResolver().openInputStream(imageUri);
 				if(sourceBitmap != null){
 					sourceBitmap.recycle();
 					sourceBitmap = null;
@@ -1209,7 +1213,7 @@ public class BackgroundEraserActivity extends Activity {
 					maskBitmap = null;
 				}
 				
-				sourceBitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(imageUri));
+				sourceBitmap = BitmapFactory.decodeStream(pickedStream);
 				Matrix mat = new Matrix();
 				mat.postRotate(getImageOrientation(getBaseContext(), data.getData()));
 				// The decoded image is rotated by the MediaStore orientation before editing.
@@ -1218,8 +1222,9 @@ public class BackgroundEraserActivity extends Activity {
 				loadFromStorage = false;
 				fitImageToView();
 				reloadEditorImage();
+				pickedStream.close();
 			} 
-			catch (FileNotFoundException e) 
+			catch (IOException e) 
 			{
 				e.printStackTrace();
 			}

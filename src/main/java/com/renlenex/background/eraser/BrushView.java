@@ -20,8 +20,8 @@ public class BrushView extends View {
     private int mode = 1;
     private final Path lassoPath = new Path();
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    // The same whole-number density step the activity uses for its topOffset.
-    private final float targetOffset = (int) getResources().getDisplayMetrics().density * 66;
+    // The same 66 dp the activity uses for its topOffset.
+    private final float targetOffset = getResources().getDisplayMetrics().density * 66;
 
     public Matrix offsetMatrix = new Matrix() {
         @Override

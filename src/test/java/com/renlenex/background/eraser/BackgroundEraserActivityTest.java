@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -143,6 +144,13 @@ public class BackgroundEraserActivityTest {
         open();
         a.lassoButton.performClick();
         a.offsetSeekBar.setProgress(40); // keeps the finger's own spot in the view too
+        // a lasso that a second finger cancels adds nothing to the next one
+        touch(MotionEvent.ACTION_DOWN, 10, 40, a.offsetDistance);
+        touch(MotionEvent.ACTION_MOVE, 50, 40, a.offsetDistance);
+        touch(MotionEvent.ACTION_MOVE, 50, 80, a.offsetDistance);
+        a.drawingView.dispatchTouchEvent(event(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 5, 5, 200, 200));
+        a.drawingView.dispatchTouchEvent(event(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 5, 5, 200, 200));
+        a.drawingView.dispatchTouchEvent(event(MotionEvent.ACTION_UP, 5, 5));
         float[] p = {60, 90, 140, 90, 140, 170, 60, 170, 60, 95};
         touch(MotionEvent.ACTION_DOWN, p[0], p[1], a.offsetDistance);
         for (int i = 2; i < p.length; i += 2) touch(MotionEvent.ACTION_MOVE, p[i], p[i + 1], a.offsetDistance);
@@ -152,6 +160,7 @@ public class BackgroundEraserActivityTest {
         assertTrue(kept(100, 130) && kept(70, 100));
         assertEquals(0, alpha(a.maskBitmap, 50, 100));
         assertEquals(0, alpha(a.maskBitmap, 150, 180));
+        assertEquals(0, alpha(a.maskBitmap, 40, 50));
 
         a.restoreButton.performClick();
         stroke(30, 40, 40, 40, 50, 40);
@@ -224,6 +233,13 @@ public class BackgroundEraserActivityTest {
         a.newButton.performClick();
         Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
+        // a picked uri that can't be read keeps the image being edited
+        Bitmap shown = a.maskBitmap;
+        shadowOf(a).receiveResult(pick, BackgroundEraserActivity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/8")));
+        assertSame(shown, a.maskBitmap);
+        assertFalse(shown.isRecycled());
+        a.newButton.performClick();
+        pick = shadowOf(a).getNextStartedActivityForResult().intent;
         shadowOf(a).receiveResult(pick, BackgroundEraserActivity.RESULT_OK, new Intent().setData(uri));
 
         assertEquals("/sdcard/DCIM/p.png", a.imagePath);
@@ -232,6 +248,14 @@ public class BackgroundEraserActivityTest {
         assertEquals(Color.RED, a.maskBitmap.getPixel(45, 10));
         assertEquals(Color.BLUE, a.maskBitmap.getPixel(45, 110));
         assertEquals(0, a.pathHistory.size());
+    }
+
+    @Test
+    @Config(qualifiers = "ldpi")
+    public void aLowDensityScreenLaysOutTheEditorByItsOwnDensity() {
+        open();
+        assertEquals(0.75f * 66, a.topOffset, 0.01f);
+        assertTrue(a.canvasHeight > 0);
     }
 
     private static MotionEvent event(int action, float... xy) {

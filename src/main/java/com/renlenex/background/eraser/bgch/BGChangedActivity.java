@@ -19,6 +19,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
@@ -156,6 +157,8 @@ public class BGChangedActivity extends Activity implements StickerView.TouchCall
                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        // Left or recreated within the delay: its window and dialog are gone.
+                        if (isDestroyed()) return;
                         progressDialog.dismiss();
                         BGChangedActivity.this.saveAndShare();
                     }
@@ -392,6 +395,11 @@ public class BGChangedActivity extends Activity implements StickerView.TouchCall
                     e.printStackTrace();
                 }
             }
+            // A failed insert or open leaves no stream: nothing is saved and this screen stays.
+            if (fileOutputStream == null) {
+                Toast.makeText(this, "Could not save the image", Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             // JPEG quality 100 means the least compression. The JPEG format drops transparency.
             b.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
@@ -426,6 +434,10 @@ public class BGChangedActivity extends Activity implements StickerView.TouchCall
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
+            if (fileOutputStream == null) {
+                Toast.makeText(this, "Could not save the image", Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             b.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
             try {
@@ -457,6 +469,7 @@ public class BGChangedActivity extends Activity implements StickerView.TouchCall
                     new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            if (isDestroyed()) return;
                             progressDialog.dismiss();
                             Intent intent = new Intent(BGChangedActivity.this, ShareActivity.class);
                             startActivity(intent);

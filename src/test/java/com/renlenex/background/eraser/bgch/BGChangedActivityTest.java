@@ -3,6 +3,7 @@ package com.renlenex.background.eraser.bgch;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,8 +11,12 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 
+import com.renlenex.background.eraser.BackgroundEraserActivityTest;
 import com.renlenex.background.eraser.R;
 import com.renlenex.background.eraser.activity.se.ShareActivity;
 import com.renlenex.background.eraser.bgch.onlineimage.SearchActivity;
@@ -23,6 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -135,6 +142,24 @@ public class BGChangedActivityTest {
         }
         assertEquals(ShareActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication())
                 .getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aSaveThatCantWriteStaysOnThisScreen() throws Exception {
+        // the gallery refuses the insert; below API 29, a file stands where the folder would be
+        Robolectric.setupContentProvider(BackgroundEraserActivityTest.Media.class, MediaStore.AUTHORITY);
+        assertTrue(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Background Eraser").createNewFile());
+        for (int sdk : new int[]{35, 28}) {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+            try {
+                open().findViewById(R.id.iv_save).performClick();
+                shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
+                assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+                assertEquals("Could not save the image", ShadowToast.getTextOfLatestToast());
+            } finally {
+                ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+            }
+        }
     }
 
     @Test

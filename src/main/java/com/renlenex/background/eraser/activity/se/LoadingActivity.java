@@ -100,7 +100,7 @@ public class LoadingActivity extends AppCompatActivity {
                     return;
                 }
                 // Every entry must carry all seven keys; one missing key throws and aborts the
-                // loop, and then no screen is opened.
+                // loop, and then the start screen opens without the update check.
                 try {
                     JSONArray jSONArray = jSONObject.getJSONArray("user");
                     for (int i = 0; i < jSONArray.length(); i++) {
@@ -121,13 +121,15 @@ public class LoadingActivity extends AppCompatActivity {
                     openUpdateActivity();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    openStartActivity();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // On network failure nothing is opened, so the user stays on this screen.
+                // On network failure the update check is skipped and the start screen opens.
                 error.printStackTrace();
+                openStartActivity();
             }
         });
         // Zero timeout, no retries and a backoff of 1.0 mean a single attempt.

@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -204,6 +205,8 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
+                                // Left or recreated within the delay: its window and dialog are gone.
+                                if (isDestroyed()) return;
                                 progressDialog.dismiss();
                                 startActivity(new Intent(PreviewActivity.this, BGChangedActivity.class));
                                 // Shown after startActivity, so closing the ad reveals
@@ -267,8 +270,12 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 }
-                // Quality 100 is the maximum for JPEG. The stream is null if the insert or open
-                // failed.
+                // A failed insert or open leaves no stream: nothing is saved and the preview stays.
+                if (outputStream == null) {
+                    Toast.makeText(this, "Could not save the image", Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                // Quality 100 is the maximum for JPEG.
                 AppConstants.processedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
                 try {
                     outputStream.flush();
@@ -304,6 +311,10 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
                     outputStream = new FileOutputStream(outFile);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                }
+                if (outputStream == null) {
+                    Toast.makeText(this, "Could not save the image", Toast.LENGTH_SHORT).show();
+                    return;
                 }
 
                 AppConstants.processedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
@@ -347,6 +358,10 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 }
+                if (outputStream == null) {
+                    Toast.makeText(this, "Could not save the image", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 // PNG is lossless, so the quality value of 100 has no effect.
                 AppConstants.processedBitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
                 try {
@@ -379,6 +394,10 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 }
+                if (outputStream == null) {
+                    Toast.makeText(this, "Could not save the image", Toast.LENGTH_SHORT).show();
+                    return;
+                }
 
                 AppConstants.processedBitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
 
@@ -403,6 +422,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
 
     @Override
     public void onDestroy() {
+        if (nativeAd != null) nativeAd.destroy();
         super.onDestroy();
     }
 }

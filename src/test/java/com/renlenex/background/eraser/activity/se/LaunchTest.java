@@ -1,7 +1,6 @@
 package com.renlenex.background.eraser.activity.se;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -54,15 +53,16 @@ public class LaunchTest {
     }
 
     @Test
-    public void onlineTheHiddenListAddressFailsAndTheSplashStays() throws InterruptedException {
+    public void onlineAFailedListRequestSkipsTheUpdateCheckAndGoesHome() throws InterruptedException {
         LoadingActivity activity = Robolectric.buildActivity(LoadingActivity.class).setup().get();
-        for (int i = 0; i < 20; i++) {
+        Intent next = null;
+        for (int i = 0; i < 100 && next == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
+            next = shadowOf(app).getNextStartedActivity();
         }
-        assertNull(shadowOf(app).getNextStartedActivity());
+        assertEquals(StartActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(activity.apps.isEmpty());
-        assertFalse(activity.isFinishing());
     }
 
     @Test
