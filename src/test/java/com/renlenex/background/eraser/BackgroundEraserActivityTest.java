@@ -15,6 +15,8 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.PointF;
 import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
@@ -31,9 +33,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.time.Duration;
 
 import unnamed.AppConstants;
@@ -216,6 +220,23 @@ public class BackgroundEraserActivityTest {
         public Uri insert(Uri u, ContentValues v) { return null; }
         public int delete(Uri u, String s, String[] args) { return 0; }
         public int update(Uri u, ContentValues v, String s, String[] args) { return 0; }
+    }
+
+    /**
+     * Runs a save where it can't write: on API 29+ the gallery refuses the insert; below API 29
+     * (as 28) a file stands where the "Background Eraser" folder would be.
+     */
+    public static void whereNoSaveCanWrite(Runnable saveAndCheck) throws Exception {
+        Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+        assertTrue(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Background Eraser").createNewFile());
+        for (int sdk : new int[]{35, 28}) {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+            try {
+                saveAndCheck.run();
+            } finally {
+                ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+            }
+        }
     }
 
     @Test

@@ -11,9 +11,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Build;
-import android.os.Environment;
-import android.provider.MediaStore;
 import android.view.MotionEvent;
 
 import com.renlenex.background.eraser.BackgroundEraserActivityTest;
@@ -29,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -146,20 +142,12 @@ public class BGChangedActivityTest {
 
     @Test
     public void aSaveThatCantWriteStaysOnThisScreen() throws Exception {
-        // the gallery refuses the insert; below API 29, a file stands where the folder would be
-        Robolectric.setupContentProvider(BackgroundEraserActivityTest.Media.class, MediaStore.AUTHORITY);
-        assertTrue(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Background Eraser").createNewFile());
-        for (int sdk : new int[]{35, 28}) {
-            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
-            try {
-                open().findViewById(R.id.iv_save).performClick();
-                shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
-                assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-                assertEquals("Could not save the image", ShadowToast.getTextOfLatestToast());
-            } finally {
-                ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
-            }
-        }
+        BackgroundEraserActivityTest.whereNoSaveCanWrite(() -> {
+            open().findViewById(R.id.iv_save).performClick();
+            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
+            assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+            assertEquals("Could not save the image", ShadowToast.getTextOfLatestToast());
+        });
     }
 
     @Test

@@ -14,16 +14,12 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.Uri;
-import android.os.Build;
-import android.os.Environment;
 import android.os.Looper;
-import android.provider.MediaStore;
 
 import com.renlenex.background.eraser.BackgroundEraserActivityTest;
 import com.renlenex.background.eraser.R;
 import com.renlenex.background.eraser.bgch.BGChangedActivity;
 
-import java.io.File;
 import java.io.InputStream;
 import java.time.Duration;
 
@@ -36,7 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import unnamed.AppConstants;
 
@@ -89,23 +84,15 @@ public class PreviewActivityTest {
 
     @Test
     public void aSaveThatCantWriteStaysOnThePreview() throws Exception {
-        // the gallery refuses the insert; below API 29, a file stands where the folder would be
-        Robolectric.setupContentProvider(BackgroundEraserActivityTest.Media.class, MediaStore.AUTHORITY);
-        assertTrue(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Background Eraser").createNewFile());
-        for (int sdk : new int[]{35, 28}) {
-            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
-            try {
-                for (String format : new String[]{"jpg", "png"}) {
-                    PreviewActivity activity = open(format);
-                    shadowOf(app).clearNextStartedActivities(); // below API 29 it asks for storage
-                    activity.findViewById(R.id.share_psave).performClick();
-                    assertNull(shadowOf(app).getNextStartedActivity());
-                    assertEquals("Could not save the image", ShadowToast.getTextOfLatestToast());
-                }
-            } finally {
-                ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+        BackgroundEraserActivityTest.whereNoSaveCanWrite(() -> {
+            for (String format : new String[]{"jpg", "png"}) {
+                PreviewActivity activity = open(format);
+                shadowOf(app).clearNextStartedActivities(); // below API 29 it asks for storage
+                activity.findViewById(R.id.share_psave).performClick();
+                assertNull(shadowOf(app).getNextStartedActivity());
+                assertEquals("Could not save the image", ShadowToast.getTextOfLatestToast());
             }
-        }
+        });
     }
 
     @Test
