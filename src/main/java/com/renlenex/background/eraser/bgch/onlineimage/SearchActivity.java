@@ -92,7 +92,7 @@ public class SearchActivity extends Activity implements SearchMenu.OnMenuListene
         findViewById(R.id.search_credit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ImageService.AppLink(SearchActivity.this);
+                ImageService.appLink(SearchActivity.this);
             }
         });
 
@@ -191,7 +191,7 @@ public class SearchActivity extends Activity implements SearchMenu.OnMenuListene
             holder.name.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ImageService.PhotoLink(SearchActivity.this, photo.getUser());
+                    ImageService.photoLink(SearchActivity.this, photo.getUser());
                 }
             });
         }

@@ -73,9 +73,9 @@ public class SearchActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         JsonData.User user = new JsonData.User();
         user.setName("someone");
-        ImageService.PhotoLink(app, user);
+        ImageService.photoLink(app, user);
         user.setLinks(new JsonData.Links());
-        ImageService.PhotoLink(app, user);
+        ImageService.photoLink(app, user);
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 }

@@ -16,18 +16,18 @@ public class ImageService {
     public static final String API_SEARCH_PHOTOS = CipherClient.ImageService_2();
     public static final String CLIENT_ID = CipherClient.ImageService_3();
     public static final String PAGE_COUNT="30";
-    public static void AppLink(Context paramContext){
+    public static void appLink(Context context){
         // Opens the concatenation of two CipherClient values with any activity that handles
         // ACTION_VIEW; nothing is checked first.
-        paramContext.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(CipherClient.ImageService_4() + CipherClient.ImageService_5())));
+        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(CipherClient.ImageService_4() + CipherClient.ImageService_5())));
     }
-    public static void PhotoLink(Context paramContext, JsonData.User paramUser){
+    public static void photoLink(Context context, JsonData.User user){
         // Returns quietly when the user, its links or the html link is missing, so no intent is
         // fired on partial data.
-        if ((paramUser == null) || (paramUser.getLinks() == null) || (paramUser.getLinks().getHtml() == null)) {
+        if (user == null || user.getLinks() == null || user.getLinks().getHtml() == null) {
             return;
         }
-        // The same CipherClient suffix used by AppLink is appended to the user's profile link.
-        paramContext.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(paramUser.getLinks().getHtml() + CipherClient.ImageService_5())));
+        // The same CipherClient suffix used by appLink is appended to the user's profile link.
+        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(user.getLinks().getHtml() + CipherClient.ImageService_5())));
     }
 }

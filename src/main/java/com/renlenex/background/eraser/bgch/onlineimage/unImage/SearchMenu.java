@@ -17,7 +17,6 @@ import com.renlenex.background.eraser.R;
 
 import java.io.InputStream;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 import net.idik.lib.cipher.so.CipherClient;
@@ -39,21 +38,21 @@ public class SearchMenu
   public OnMenuListener mListener;
   public RecyclerView mRecyclerView;
   
-  public SearchMenu(Context paramContext)
+  public SearchMenu(Context context)
   {
-    super(paramContext);
+    super(context);
     init();
   }
   
-  public SearchMenu(Context paramContext, AttributeSet paramAttributeSet)
+  public SearchMenu(Context context, AttributeSet attrs)
   {
-    super(paramContext, paramAttributeSet);
+    super(context, attrs);
     init();
   }
   
-  public SearchMenu(Context paramContext, AttributeSet paramAttributeSet, int paramInt)
+  public SearchMenu(Context context, AttributeSet attrs, int defStyleAttr)
   {
-    super(paramContext, paramAttributeSet, paramInt);
+    super(context, attrs, defStyleAttr);
     init();
   }
   
@@ -64,30 +63,28 @@ public class SearchMenu
    */
   private List<Object> createMenuItems()
   {
-    ArrayList localArrayList = new ArrayList();
+    List<Object> items = new ArrayList<>();
     try
     {
-      InputStream localInputStream = getContext().getAssets().open(CipherClient.SearchMenu_5());
-      String str = StreamUtil.readText(localInputStream);
-      localInputStream.close();
+      InputStream in = getContext().getAssets().open(CipherClient.SearchMenu_5());
+      String json = StreamUtil.readText(in);
+      in.close();
       // A null text gives an empty list, not an error.
-      if (str != null)
+      if (json != null)
       {
-        Iterator localIterator = JSON.parseArray(str, SearchMenuItem.class).iterator();
-        while (localIterator.hasNext())
+        for (SearchMenuItem item : JSON.parseArray(json, SearchMenuItem.class))
         {
-          SearchMenuItem localSearchMenuItem = (SearchMenuItem)localIterator.next();
-          localArrayList.add(localSearchMenuItem);
+          items.add(item);
         }
       }
-      return localArrayList;
+      return items;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace(); 
+      e.printStackTrace(); 
       
     }
-    return localArrayList;
+    return items;
   }
   
   /**
@@ -97,21 +94,20 @@ public class SearchMenu
   private void init()
   {
     inflate(getContext(), R.layout.view_unimage_menu, this);
-    this.mRecyclerView = ((RecyclerView)findViewById(R.id.search_menu_rv));
+    this.mRecyclerView = findViewById(R.id.search_menu_rv);
     setBackgroundColor(ContextCompat.getColor(getContext(), R.color.blur));
-    // 1 is LinearLayout.VERTICAL.
-    setOrientation(1);
-    GridLayoutManager localGridLayoutManager = new GridLayoutManager(getContext(), 3);
+    setOrientation(VERTICAL);
+    GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 3);
     // Set before the manager is attached so the first layout already uses the wide cells.
-    localGridLayoutManager.setSpanSizeLookup(new MenuSpanSizeLookup());
+    layoutManager.setSpanSizeLookup(new MenuSpanSizeLookup());
     this.mItems = createMenuItems();
     this.mRecyclerView.setAdapter(new MenuAdapter(this.mItems));
-    this.mRecyclerView.setLayoutManager(localGridLayoutManager);
+    this.mRecyclerView.setLayoutManager(layoutManager);
   }
   
-  public void setMenuListener(OnMenuListener paramOnMenuListener)
+  public void setMenuListener(OnMenuListener listener)
   {
-    this.mListener = paramOnMenuListener;
+    this.mListener = listener;
   }
   
   public class MenuAdapter
@@ -119,9 +115,9 @@ public class SearchMenu
   {
     public final List<Object> mRecyclerViewItems;
     
-    public MenuAdapter(List<Object> paramList)
+    public MenuAdapter(List<Object> items)
     {
-      this.mRecyclerViewItems = paramList;
+      this.mRecyclerViewItems = items;
     }
     
     public int getItemCount()
@@ -129,7 +125,7 @@ public class SearchMenu
       return this.mRecyclerViewItems.size();
     }
     
-    public int getItemViewType(int paramInt)
+    public int getItemViewType(int position)
     {
       return 0;
     }
@@ -138,30 +134,30 @@ public class SearchMenu
      * Reads the item from SearchMenu.mItems, which is the same list the adapter holds, so both
      * indices agree.
      */
-    public void onBindViewHolder(RecyclerView.ViewHolder paramViewHolder, int paramInt)
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position)
     {
-      MenuAdapter.MenuItemGridViewHolder localMenuItemGridViewHolder = (MenuAdapter.MenuItemGridViewHolder)paramViewHolder;
-      if ((SearchMenu.this.mItems.get(paramInt) instanceof SearchMenu.SearchMenuItem))
+      MenuItemGridViewHolder gridHolder = (MenuItemGridViewHolder) holder;
+      if (mItems.get(position) instanceof SearchMenuItem)
       {
-        SearchMenu.SearchMenuItem localSearchMenuItem = (SearchMenu.SearchMenuItem)SearchMenu.this.mItems.get(paramInt);
-        if (localSearchMenuItem == null) {
+        SearchMenuItem item = (SearchMenuItem) mItems.get(position);
+        if (item == null) {
           return;
         }
-        Picasso.with(SearchMenu.this.getContext()).load(localSearchMenuItem.getThumnail()).into(localMenuItemGridViewHolder.imageView);
+        Picasso.with(getContext()).load(item.getThumnail()).into(gridHolder.imageView);
         // On a device whose language is "ko" the alias is shown. Otherwise two particular English
         // names are swapped for replacement labels from CipherClient, and any other English name
         // is shown as is. A null en throws here.
-        String s = "ko".equals(LocaleUtil.getLanguage(SearchMenu.this.getContext())) ? localSearchMenuItem.getAlias() : localSearchMenuItem.getEn().equals(CipherClient.SearchMenu_1()) ? CipherClient.SearchMenu_2() : localSearchMenuItem.getEn().equals(CipherClient.SearchMenu_3()) ? CipherClient.SearchMenu_4() : localSearchMenuItem.getEn();
-        localMenuItemGridViewHolder.title.setText(s);
+        String label = "ko".equals(LocaleUtil.getLanguage(getContext())) ? item.getAlias() : item.getEn().equals(CipherClient.SearchMenu_1()) ? CipherClient.SearchMenu_2() : item.getEn().equals(CipherClient.SearchMenu_3()) ? CipherClient.SearchMenu_4() : item.getEn();
+        gridHolder.title.setText(label);
         // The tag on the root is how a click finds its item, so it must be set on every bind;
         // views that are recycled keep the old tag when the item is not a SearchMenuItem.
-        localMenuItemGridViewHolder.root.setTag(localSearchMenuItem);
+        gridHolder.root.setTag(item);
       }
     }
     
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup paramViewGroup, int paramInt)
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
-      return new MenuItemGridViewHolder(LayoutInflater.from(paramViewGroup.getContext()).inflate(R.layout.view_unimage_menu_item, paramViewGroup, false));
+      return new MenuItemGridViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.view_unimage_menu_item, parent, false));
     }
     
     public class MenuItemGridViewHolder
@@ -171,28 +167,28 @@ public class SearchMenu
       public FrameLayout root;
       public TextView title;
       
-      public MenuItemGridViewHolder(View paramView)
+      public MenuItemGridViewHolder(View view)
       {
-        super(paramView);
-        this.imageView = ((ImageView)paramView.findViewById(R.id.search_menu_image));
-        this.root = ((FrameLayout)paramView.findViewById(R.id.search_menu_root));
+        super(view);
+        this.imageView = view.findViewById(R.id.search_menu_image);
+        this.root = view.findViewById(R.id.search_menu_root);
         this.root.setOnClickListener(new View.OnClickListener()
         {
-          public void onClick(View paramAnonymousView)
+          public void onClick(View v)
           {
-            SearchMenu.MenuAdapter.MenuItemGridViewHolder.this.onClickImageView(paramAnonymousView);
+            onClickImageView(v);
           }
         });
-        this.title = ((TextView)paramView.findViewById(R.id.search_menu_text));
+        this.title = view.findViewById(R.id.search_menu_text);
       }
       
       /**
        * Ignores clicks with no SearchMenuItem tag or with no listener set.
        */
-      public void onClickImageView(View paramView)
+      public void onClickImageView(View view)
       {
-        if ((paramView.getTag() != null) && ((paramView.getTag() instanceof SearchMenu.SearchMenuItem)) && (SearchMenu.this.mListener != null)) {
-          SearchMenu.this.mListener.onSelected((SearchMenu.SearchMenuItem)paramView.getTag());
+        if (view.getTag() != null && view.getTag() instanceof SearchMenuItem && mListener != null) {
+          mListener.onSelected((SearchMenuItem) view.getTag());
         }
       }
     }
@@ -205,10 +201,10 @@ public class SearchMenu
   public static class MenuSpanSizeLookup
     extends GridLayoutManager.SpanSizeLookup
   {
-    public int getSpanSize(int paramInt)
+    public int getSpanSize(int position)
     {
       // For example, position 6 takes two spans, so it shares its row with one single-span cell.
-      if ((paramInt == 0) || (paramInt == 6) || (paramInt == 17) || (paramInt == 43) || (paramInt == 50) || (paramInt == 59)) {
+      if (position == 0 || position == 6 || position == 17 || position == 43 || position == 50 || position == 59) {
         return 2;
       }
       return 1;
@@ -240,24 +236,24 @@ public class SearchMenu
       return this.thumnail;
     }
     
-    public void setAlias(String paramString)
+    public void setAlias(String alias)
     {
-      this.alias = paramString;
+      this.alias = alias;
     }
     
-    public void setEn(String paramString)
+    public void setEn(String en)
     {
-      this.en = paramString;
+      this.en = en;
     }
     
-    public void setThumnail(String paramString)
+    public void setThumnail(String thumnail)
     {
-      this.thumnail = paramString;
+      this.thumnail = thumnail;
     }
   }
   
-  public static abstract interface OnMenuListener
+  public interface OnMenuListener
   {
-    public abstract void onSelected(SearchMenu.SearchMenuItem paramSearchMenuItem);
+    void onSelected(SearchMenuItem item);
   }
 }

@@ -9,13 +9,13 @@ import android.widget.FrameLayout;
  */
 public class SqureFrameLayout extends FrameLayout
 {
-	public SqureFrameLayout(Context paramContext, AttributeSet paramAttributeSet)
+	public SqureFrameLayout(Context context, AttributeSet attrs)
 	{
-		super(paramContext, paramAttributeSet);
+		super(context, attrs);
 	}
-	public void onMeasure(int paramInt1, int paramInt2)
+	public void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
 	{
 		// Passing the width spec as the height spec makes the measured height follow the width.
-		super.onMeasure(paramInt1, paramInt1);
+		super.onMeasure(widthMeasureSpec, widthMeasureSpec);
 	}
 }
