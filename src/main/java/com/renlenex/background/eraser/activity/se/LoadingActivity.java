@@ -88,31 +88,30 @@ public class LoadingActivity extends AppCompatActivity {
     public final void loadAppsFromServer() {
 
         RequestQueue requestQueue = Volley.newRequestQueue(this);
-        String Update_App_Link = CipherClient.Update_App_Link();
-        // Method 0 is a GET with no request body.
-        Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(0, Update_App_Link, null, new Response.Listener<JSONObject>() {
+        String updateAppLink = CipherClient.Update_App_Link();
+        Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, updateAppLink, null, new Response.Listener<JSONObject>() {
             @Override
-            public void onResponse(JSONObject jSONObject) {
+            public void onResponse(JSONObject response) {
                 // An empty or missing response skips the update check and goes straight to the
                 // start screen.
-                if (jSONObject == null || jSONObject.length() <= 0) {
+                if (response == null || response.length() <= 0) {
                     openStartActivity();
                     return;
                 }
                 // Every entry must carry all seven keys; one missing key throws and aborts the
                 // loop, and then the start screen opens without the update check.
                 try {
-                    JSONArray jSONArray = jSONObject.getJSONArray("user");
-                    for (int i = 0; i < jSONArray.length(); i++) {
+                    JSONArray users = response.getJSONArray("user");
+                    for (int i = 0; i < users.length(); i++) {
                         AppInfo appInfo = new AppInfo();
-                        JSONObject jSONObject2 = jSONArray.getJSONObject(i);
-                        appInfo.appId = jSONObject2.getString("App_ID");
-                        appInfo.accountName = jSONObject2.getString("App_Account_Name");
-                        appInfo.appName = jSONObject2.getString("App_Name");
-                        appInfo.packageName = jSONObject2.getString("App_Package");
-                        appInfo.versionCode = jSONObject2.getString("App_Version_Code");
-                        appInfo.newDescription = jSONObject2.getString("App_New_Description");
-                        appInfo.size = jSONObject2.getString("App_Size");
+                        JSONObject entry = users.getJSONObject(i);
+                        appInfo.appId = entry.getString("App_ID");
+                        appInfo.accountName = entry.getString("App_Account_Name");
+                        appInfo.appName = entry.getString("App_Name");
+                        appInfo.packageName = entry.getString("App_Package");
+                        appInfo.versionCode = entry.getString("App_Version_Code");
+                        appInfo.newDescription = entry.getString("App_New_Description");
+                        appInfo.size = entry.getString("App_Size");
                         apps.add(appInfo);
                     }
                     // Globals must be filled before UpdateActivity starts, since it is launched
@@ -133,7 +132,7 @@ public class LoadingActivity extends AppCompatActivity {
             }
         });
         // Zero timeout, no retries and a backoff of 1.0 mean a single attempt.
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(0, -1, 1.0f));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(0, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Caching is off so each launch reads the current server data.
         jsonObjectRequest.setShouldCache(false);
         requestQueue.add(jsonObjectRequest);
