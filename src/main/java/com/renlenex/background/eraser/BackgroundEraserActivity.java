@@ -123,7 +123,7 @@ public class BackgroundEraserActivity extends Activity {
 	public final void loadBannerAd(){
 		adView = new AdView(this, AppConstants.bannerPlacementId  , AdSize.BANNER_HEIGHT_50);
   
-		LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
+		LinearLayout adContainer = findViewById(R.id.banner_container);
 
 		adContainer.addView(adView);
   
@@ -135,18 +135,18 @@ public class BackgroundEraserActivity extends Activity {
 		public Boolean doInBackground(String... args) 
 		{
 			try {
-				String frmt;
+				String format;
 				if(exportAsJpg){
 					// The export goes into a shared static field, not a file, for the preview
 					// screen to read.
 					AppConstants.processedBitmap = withWhiteBackground(exportBitmap);
-					frmt = "jpg";
+					format = "jpg";
 				} else {
 					AppConstants.processedBitmap = exportBitmap;
-					frmt = "png";
+					format = "png";
 				}
 				
-				AppConstants.defaultFormat = frmt;
+				AppConstants.defaultFormat = format;
 			} catch (Exception e) {
 				return false;
 			}
@@ -175,45 +175,40 @@ public class BackgroundEraserActivity extends Activity {
 	}
 	
 	public void bindViews() {
-		RelativeLayout mainLayOut = (RelativeLayout) findViewById(R.id.mainLayOut);
-
-		widthContainer = (LinearLayout) findViewById(R.id.widthcontainer);
-		thresholdContainer = (LinearLayout) findViewById(R.id.thresholdcontainer);
+		widthContainer = findViewById(R.id.widthcontainer);
+		thresholdContainer = findViewById(R.id.thresholdcontainer);
 		thresholdContainer.setVisibility(View.GONE);
 		
-		drawingView = (TouchImageView) findViewById(R.id.drawingImageView);
-		brushView = (BrushView) findViewById(R.id.brushContainingView);
-		topBar = (LinearLayout) findViewById(R.id.topBar);
-		bottomBar = (LinearLayout) findViewById(R.id.bottomBar);
-		bottomBar1 = (LinearLayout) findViewById(R.id.bottomBar1);
-		imageContainer = (RelativeLayout) findViewById(R.id.imageViewContainer);
-		adContainer = (LinearLayout) findViewById(R.id.adContainer);
+		drawingView = findViewById(R.id.drawingImageView);
+		brushView = findViewById(R.id.brushContainingView);
+		topBar = findViewById(R.id.topBar);
+		bottomBar = findViewById(R.id.bottomBar);
+		bottomBar1 = findViewById(R.id.bottomBar1);
+		imageContainer = findViewById(R.id.imageViewContainer);
+		adContainer = findViewById(R.id.adContainer);
 		
-		newButton = (ImageView) findViewById(R.id.newBtn);
-		fitButton = (ImageView) findViewById(R.id.fitBtn);
-		resetButton = (ImageView) findViewById(R.id.resetBtn);
-		shareButton = (ImageView) findViewById(R.id.shareBtn);
-		undoButton = (ImageView) findViewById(R.id.undoBtn);
-		undoText = (TextView) findViewById(R.id.tv_undo);
-		redoButton = (ImageView) findViewById(R.id.redoBtn);
-		redoText = (TextView) findViewById(R.id.tv_redo);
-		lassoButton = (ImageView) findViewById(R.id.lassoBtn);
-		eraseButton = (ImageView) findViewById(R.id.eraseBtn);
-		restoreButton = (ImageView) findViewById(R.id.restoreBtn);
-		autoButton = (ImageView) findViewById(R.id.targetAreaBtn);
-		zoomButton = (ImageView) findViewById(R.id.zoomBtn);
+		newButton = findViewById(R.id.newBtn);
+		fitButton = findViewById(R.id.fitBtn);
+		resetButton = findViewById(R.id.resetBtn);
+		shareButton = findViewById(R.id.shareBtn);
+		undoButton = findViewById(R.id.undoBtn);
+		undoText = findViewById(R.id.tv_undo);
+		redoButton = findViewById(R.id.redoBtn);
+		redoText = findViewById(R.id.tv_redo);
+		lassoButton = findViewById(R.id.lassoBtn);
+		eraseButton = findViewById(R.id.eraseBtn);
+		restoreButton = findViewById(R.id.restoreBtn);
+		autoButton = findViewById(R.id.targetAreaBtn);
+		zoomButton = findViewById(R.id.zoomBtn);
 				
-		offsetSeekBar = (SeekBar) findViewById(R.id.offsetSeekBar);
+		offsetSeekBar = findViewById(R.id.offsetSeekBar);
 		offsetSeekBar.setProgressDrawable(getResources().getDrawable(R.drawable.progress_bar));
 		
-		widthSeekBar = (SeekBar) findViewById(R.id.widthSeekBar);
+		widthSeekBar = findViewById(R.id.widthSeekBar);
 		widthSeekBar.setProgressDrawable(getResources().getDrawable(R.drawable.progress_bar));	
 
-		thresholdSeekBar = (SeekBar) findViewById(R.id.thresholdSeekBar);
+		thresholdSeekBar = findViewById(R.id.thresholdSeekBar);
 		thresholdSeekBar.setProgressDrawable(getResources().getDrawable(R.drawable.progress_bar));
-		
-		TextView ofsetText = (TextView) findViewById(R.id.ofsetText);
-		TextView widthText = (TextView) findViewById(R.id.widthText);
 	}
 	
 	public void layoutViews () {
@@ -420,13 +415,13 @@ public class BackgroundEraserActivity extends Activity {
 				maskPaint.setColor(Color.WHITE);
 				maskPaint.setShader(shader);
 			} else if(mode == 6) {
-				Vector<Point> tmpPoints = pointHistory.get(pathIndex);
+				Vector<Point> points = pointHistory.get(pathIndex);
 
-				for (int p = 0; p < tmpPoints.size(); p++) {
-					Point pttmp = tmpPoints.get(p);
+				for (int p = 0; p < points.size(); p++) {
+					Point point = points.get(p);
 					// Pixel entries clear exactly the recorded points rather than redrawing a
 					// path.
-					baseBitmap.setPixel(pttmp.x, pttmp.y, Color.TRANSPARENT);
+					baseBitmap.setPixel(point.x, point.y, Color.TRANSPARENT);
 				}
 				
 				continue;
@@ -465,7 +460,7 @@ public class BackgroundEraserActivity extends Activity {
 		// The canvas is cleared first, otherwise erased areas would keep stale pixels from the
 		// previous frame.
 		maskCanvas.drawColor(Color.TRANSPARENT,
-				android.graphics.PorterDuff.Mode.CLEAR);
+				PorterDuff.Mode.CLEAR);
 
 		maskCanvas.drawBitmap(baseBitmap, 0f, 0f, null);
 		
@@ -493,11 +488,11 @@ public class BackgroundEraserActivity extends Activity {
 				maskPaint.setColor(Color.WHITE);
 				maskPaint.setShader(shader);
 			} else if(mode == 6) {
-				Vector<Point> tmpPoints = pointHistory.get(i);
+				Vector<Point> points = pointHistory.get(i);
 
-				for (int c= 0; c < tmpPoints.size(); c++) {
-					Point pttmp = tmpPoints.get(c);
-					maskBitmap.setPixel(pttmp.x, pttmp.y, Color.TRANSPARENT);
+				for (int c= 0; c < points.size(); c++) {
+					Point point = points.get(c);
+					maskBitmap.setPixel(point.x, point.y, Color.TRANSPARENT);
 				}
 				continue;
 			}  else if(mode == 7) {
@@ -643,7 +638,7 @@ public class BackgroundEraserActivity extends Activity {
 		
 		loadBannerAd();
 		
-		progressBar = (ProgressBar) findViewById(R.id.progressBar);
+		progressBar = findViewById(R.id.progressBar);
 		progressBar.setVisibility(View.GONE);
 		
 		initPaths();
@@ -1072,11 +1067,11 @@ public class BackgroundEraserActivity extends Activity {
 		int mode = modeHistory.get(stroke);
 
 		if(mode == 6){
-			Vector<Point> tmpPoints = pointHistory.get(stroke);
+			Vector<Point> points = pointHistory.get(stroke);
 
-			for (int i = 0; i < tmpPoints.size(); i++) {
-				Point pttmp = tmpPoints.get(i);
-				maskBitmap.setPixel(pttmp.x, pttmp.y, scaledBitmap.getPixel(pttmp.x, pttmp.y));
+			for (int i = 0; i < points.size(); i++) {
+				Point point = points.get(i);
+				maskBitmap.setPixel(point.x, point.y, scaledBitmap.getPixel(point.x, point.y));
 			}
 			pointHistory.remove(stroke);
 			pathHistory.remove(stroke);
@@ -1482,7 +1477,7 @@ public class BackgroundEraserActivity extends Activity {
 		Canvas canvas = new Canvas(output); 
 
 		// Transparent pixels become white so a JPG, which has no alpha, keeps a white background.
-		output.eraseColor(Color.argb(255, 255, 255, 255));
+		output.eraseColor(Color.WHITE);
 
 		canvas.drawBitmap(bitmap, 0, 0, null); 
 
@@ -1505,7 +1500,7 @@ public class BackgroundEraserActivity extends Activity {
 			Canvas mask = new Canvas(exportMask);
 
 			Paint maskPaint = new Paint();
-			maskPaint.setColor(Color.argb(255, 255, 255, 255));
+			maskPaint.setColor(Color.WHITE);
 			Rect src = new Rect(0, 0, maskBitmap.getWidth(), maskBitmap.getHeight());
 			Rect dst = new Rect(0, 0, sourceBitmap.getWidth(), sourceBitmap.getHeight());
 			// The white fill with DST_OUT of the mask makes exportMask opaque exactly where the
@@ -1515,16 +1510,14 @@ public class BackgroundEraserActivity extends Activity {
 			mask.drawBitmap(maskBitmap, src, dst, maskPaint);
 
 			//prepare the export bitmap
-			exportBitmap = null;
 			exportBitmap = Bitmap.createBitmap(sourceBitmap.getWidth(), sourceBitmap.getHeight(), sourceBitmap.getConfig());
-			Canvas expotrBtmCanvs = new Canvas(exportBitmap);
-			expotrBtmCanvs.drawBitmap(sourceBitmap, 0, 0, null);
-			Paint paintD = new Paint();
-			paintD.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
-			expotrBtmCanvs.drawBitmap(exportMask, 0, 0, paintD);			
+			Canvas exportCanvas = new Canvas(exportBitmap);
+			exportCanvas.drawBitmap(sourceBitmap, 0, 0, null);
+			Paint cutPaint = new Paint();
+			cutPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
+			exportCanvas.drawBitmap(exportMask, 0, 0, cutPaint);			
 		} else {
 			// Unscaled images export the mask itself, which already holds the source pixels.
-			exportBitmap = null;
 			exportBitmap = maskBitmap.copy(maskBitmap.getConfig(), true);
 		}
 	}
@@ -1650,7 +1643,7 @@ public class BackgroundEraserActivity extends Activity {
 
 	public void saveBitmapToStorage(Bitmap out){
 		try {
-			FileOutputStream fos = openFileOutput(FILE_NAME, 0);
+			FileOutputStream fos = openFileOutput(FILE_NAME, MODE_PRIVATE);
 			
 			out.compress(Bitmap.CompressFormat.PNG, 100, fos);
 
@@ -1692,9 +1685,7 @@ public class BackgroundEraserActivity extends Activity {
 	
 	public boolean loadImageFromPrefs(){
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
-		// A missing key yields a non-empty default that is unlikely to name an existing file, so
-		// loading falls through to the sample image.
-		String oldImagePath = preferences.getString("imagePath", "BuildConfig.FLAVOR");
+		String oldImagePath = preferences.getString("imagePath", "");
 		saveCount = preferences.getInt("saveCount", 0);
 		
 		if(oldImagePath.isEmpty())
@@ -1714,13 +1705,12 @@ public class BackgroundEraserActivity extends Activity {
 				exif = new ExifInterface(image.getAbsolutePath());
 				int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 				Matrix matrix = new Matrix();
-				// EXIF orientations 6, 3 and 8 map to 90, 180 and 270 degree rotations; other
-				// values keep the identity matrix.
-				if (orientation == 6) {
+				// Other orientations keep the identity matrix.
+				if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
 					matrix.postRotate(90);
-				} else if (orientation == 3) {
+				} else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
 					matrix.postRotate(180);
-				} else if (orientation == 8) {
+				} else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
 					matrix.postRotate(270);
 				}
 				sourceBitmap = Bitmap.createBitmap(sourceBitmap, 0, 0, sourceBitmap.getWidth(), sourceBitmap.getHeight(), matrix, true);
