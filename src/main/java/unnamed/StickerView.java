@@ -183,7 +183,7 @@ public class StickerView extends RelativeLayout {
         }
     }
 
-    public boolean getBorderVisbilty() {
+    public boolean getBorderVisibility() {
         return borderVisible;
     }
 

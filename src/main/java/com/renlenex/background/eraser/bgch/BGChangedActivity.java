@@ -220,7 +220,7 @@ public class BGChangedActivity extends Activity implements StickerView.TouchCall
         int childCount = stickerLayout.getChildCount();
         for (int i = 0; i < childCount; i++) {
             View child = stickerLayout.getChildAt(i);
-            if (child instanceof StickerView && ((StickerView) child).getBorderVisbilty()) {
+            if (child instanceof StickerView && ((StickerView) child).getBorderVisibility()) {
                 stickerLayout.removeView(child);
             }
         }
@@ -260,14 +260,14 @@ public class BGChangedActivity extends Activity implements StickerView.TouchCall
                 StickerInfo stickerInfo = new StickerInfo();
                 // The centre is half the main layout's current size. For a 1080x1920 layout this
                 // gives (540, 960).
-                stickerInfo.setCenterX(BGChangedActivity.this.getMainLayout(BGChangedActivity.this).getWidth() / 2.0f);
-                stickerInfo.setCenterY(BGChangedActivity.this.getMainLayout(BGChangedActivity.this).getHeight() / 2.0f);
+                stickerInfo.setCenterX(mainLayout.getWidth() / 2.0f);
+                stickerInfo.setCenterY(mainLayout.getHeight() / 2.0f);
                 stickerInfo.setWidth(DimensionUtils.dpToPx(BGChangedActivity.this, 140.0f));
                 stickerInfo.setHeight(DimensionUtils.dpToPx(BGChangedActivity.this, 140.0f));
                 stickerInfo.setRotation(0.0f);
                 stickerInfo.setText(text);
                 stickerInfo.setFontPath(AppConstants.stickerTag);
-                stickerInfo.setColor(BGChangedActivity.this.getColorMode(BGChangedActivity.this));
+                stickerInfo.setColor(colorMode);
 
                 stickerInfo.setType("STICKER");
                 stickerInfo.setAlpha(255);
@@ -277,15 +277,15 @@ public class BGChangedActivity extends Activity implements StickerView.TouchCall
                 stickerInfo.setPosition("0,0");
 
                 StickerView view = new StickerView(BGChangedActivity.this);
-                view.setBackgroundSize(BGChangedActivity.this.getBackgroundWidth(BGChangedActivity.this), BGChangedActivity.this.getBackgroundHeight(BGChangedActivity.this));
-                view.setLayoutSize(BGChangedActivity.this.getMainLayout(BGChangedActivity.this).getWidth(), BGChangedActivity.this.getMainLayout(BGChangedActivity.this).getHeight());
+                view.setBackgroundSize(backgroundWidth, backgroundHeight);
+                view.setLayoutSize(mainLayout.getWidth(), mainLayout.getHeight());
 
                 view.setFromAddText(true);
                 view.setComponentInfo(stickerInfo);
                 // Each sticker gets a generated id so views in the sticker layout can be told
                 // apart.
                 view.setId(View.generateViewId());
-                BGChangedActivity.this.getStickerLayout(BGChangedActivity.this).addView(view);
+                stickerLayout.addView(view);
                 // The callback is registered after the view is attached, so touch, scale, rotate
                 // and delete events reach this activity.
                 view.setOnTouchCallbackListener(BGChangedActivity.this);
@@ -294,30 +294,6 @@ public class BGChangedActivity extends Activity implements StickerView.TouchCall
             }
         });
 
-    }
-
-    /**
-     * Static accessors let the anonymous runnables read the activity's fields through an explicit
-     * instance.
-     */
-    public static RelativeLayout getMainLayout(BGChangedActivity bgChangedActivity) {
-        return bgChangedActivity.mainLayout;
-    }
-
-    public static String getColorMode(BGChangedActivity bgChangedActivity) {
-        return bgChangedActivity.colorMode;
-    }
-
-    public static float getBackgroundWidth(BGChangedActivity bgChangedActivity) {
-        return bgChangedActivity.backgroundWidth;
-    }
-
-    public static float getBackgroundHeight(BGChangedActivity bgChangedActivity) {
-        return bgChangedActivity.backgroundHeight;
-    }
-
-    public static RelativeLayout getStickerLayout(BGChangedActivity bgChangedActivity) {
-        return bgChangedActivity.stickerLayout;
     }
 
     //-------------------------------------------------------------- Facebook banner ad

@@ -80,7 +80,7 @@ public class BGChangedActivityTest {
         StickerView sticker = sticker(activity);
         assertTrue(activity.mainLayout.getWidth() > 0);
         assertCentred(activity, sticker);
-        assertTrue(sticker.getBorderVisbilty());
+        assertTrue(sticker.getBorderVisibility());
 
         sticker.getChildAt(1).performClick(); // the delete handle
         assertEquals(0, activity.stickerLayout.getChildCount());
@@ -110,11 +110,11 @@ public class BGChangedActivityTest {
         touch(sticker, MotionEvent.ACTION_UP, 90, 100);
         assertEquals(x + 30, sticker.getX(), 0.01);
         assertEquals(y + 40, sticker.getY(), 0.01);
-        assertFalse(sticker.getBorderVisbilty());
+        assertFalse(sticker.getBorderVisibility());
 
         touch(sticker, MotionEvent.ACTION_DOWN, 60, 60);
         touch(sticker, MotionEvent.ACTION_UP, 60, 60);
-        assertTrue(sticker.getBorderVisbilty());
+        assertTrue(sticker.getBorderVisibility());
     }
 
     @Test
