@@ -29,7 +29,7 @@ public class AppConstants {
     public static String stickerTag;
 
     public static final String nativeAdId = "native_ad";
-    public static final String bannerAdId = "native_banner_ad";
+    public static final String nativeBannerAdId = "native_banner_ad";
     public static final String bannerPlacementId = "banner_ad";
     public static final String interstitialAdId = "interstitial_ad";
 

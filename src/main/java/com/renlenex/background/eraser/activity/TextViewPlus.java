@@ -19,8 +19,7 @@ public class TextViewPlus extends TextView {
 
     public final void loadFontFromAttributes(Context context, AttributeSet attributeSet) {
         TypedArray attributeArray = context.obtainStyledAttributes(attributeSet, R.styleable.TextViewPlus);
-        // first attribute of the styleable holds the font asset path
-        String fontName = attributeArray.getString(0);
+        String fontName = attributeArray.getString(R.styleable.TextViewPlus_customFont);
         // A missing or unloadable font is swallowed by setFontFromAsset, so the view keeps its
         // default typeface.
         setFontFromAsset(context, fontName);
@@ -30,11 +29,11 @@ public class TextViewPlus extends TextView {
     /**
      * Returns false instead of throwing when the asset cannot be read or the path is null.
      */
-    public boolean setFontFromAsset(Context context, String str) {
+    public boolean setFontFromAsset(Context context, String fontPath) {
         try {
-            setTypeface(Typeface.createFromAsset(context.getAssets(), str));
+            setTypeface(Typeface.createFromAsset(context.getAssets(), fontPath));
             return true;
-        } catch (Exception unused) {
+        } catch (Exception e) {
             return false;
         }
     }

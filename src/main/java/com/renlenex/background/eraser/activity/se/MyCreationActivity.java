@@ -42,7 +42,7 @@ public class MyCreationActivity extends Activity {
     public NativeBannerAd nativeBannerAd;
 
     public final void loadBannerAd() {
-        nativeBannerAd = new NativeBannerAd(this, AppConstants.bannerAdId);
+        nativeBannerAd = new NativeBannerAd(this, AppConstants.nativeBannerAdId);
         NativeAdListener nativeAdListener = new NativeAdListener() {
             @Override
             public void onMediaDownloaded(Ad ad) {
@@ -61,7 +61,7 @@ public class MyCreationActivity extends Activity {
                 if (nativeBannerAd == null || nativeBannerAd != ad) return;
                 else if (nativeBannerAd.isAdInvalidated()) return;
 
-                InflateBannerAd(nativeBannerAd);
+                inflateBannerAd(nativeBannerAd);
             }
 
             @Override
@@ -79,10 +79,10 @@ public class MyCreationActivity extends Activity {
         nativeBannerAd.loadAd();
     }
 
-    public final void InflateBannerAd(NativeBannerAd nativeBannerAd) {
+    public final void inflateBannerAd(NativeBannerAd nativeBannerAd) {
         // Detaches any earlier registration before the ad is bound to a new view.
         nativeBannerAd.unregisterView();
-        NativeAdLayout bannerContainer = (NativeAdLayout) findViewById(R.id.native_banner_ad_container);
+        NativeAdLayout bannerContainer = findViewById(R.id.native_banner_ad_container);
         LayoutInflater inflater = LayoutInflater.from(MyCreationActivity.this);
         // The view is inflated without attaching so that it can be added to the container
         // explicitly on the next line.
@@ -125,8 +125,8 @@ public class MyCreationActivity extends Activity {
         setContentView(R.layout.activity_mycreation);
         // The ad loads asynchronously; it is inflated later, in onAdLoaded.
         loadBannerAd();
-        ImageView home = (ImageView) findViewById(R.id.home);
-        ImageView imageback = (ImageView) findViewById(R.id.imageback);
+        ImageView home = findViewById(R.id.home);
+        ImageView imageback = findViewById(R.id.imageback);
         home.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -139,16 +139,14 @@ public class MyCreationActivity extends Activity {
                 startActivity(new Intent(MyCreationActivity.this, StartActivity.class));
             }
         });
-        creation_path = new ArrayList<>();
-        // The empty list made above is replaced right away by the scan result.
         creation_path = loadCreationPaths();
         // listFiles gives the directory's order; the names carry their save time
         // (background_<millis>), so a reverse sort puts the newest first.
         Collections.sort(creation_path, Collections.reverseOrder());
         RecyclerView recyclerView = findViewById(R.id.rv_mycreation);
         CreationAdapter adapter = new CreationAdapter(MyCreationActivity.this, creation_path);
-        // Two columns, vertical orientation (1), not reversed.
-        recyclerView.setLayoutManager(new GridLayoutManager(this, 2, 1, false));
+        // Two columns, vertical, not reversed.
+        recyclerView.setLayoutManager(new GridLayoutManager(this, 2, GridLayoutManager.VERTICAL, false));
         recyclerView.setAdapter(adapter);
         recyclerView.setNestedScrollingEnabled(false);
     }
@@ -158,9 +156,9 @@ public class MyCreationActivity extends Activity {
      */
     @Override
     public void onBackPressed() {
-        Intent startStart = new Intent(MyCreationActivity.this, StartActivity.class);
-        startStart.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(startStart);
+        Intent startIntent = new Intent(MyCreationActivity.this, StartActivity.class);
+        startIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(startIntent);
     }
 
     /**
@@ -171,8 +169,7 @@ public class MyCreationActivity extends Activity {
         File listFile[];
         File directory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                 getResources().getString(R.string.app_name));
-        int currentapiVersion = Build.VERSION.SDK_INT;
-        if (currentapiVersion >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             listFile = directory.listFiles();
             // listFiles returns null if the directory is missing or unreadable; the result is then
             // an empty list.
@@ -184,9 +181,8 @@ public class MyCreationActivity extends Activity {
                             || file.getName().contains(".jpeg")
                             || file.getName().contains(".png")
                             || file.getName().contains(".gif"))) {
-                        File fileSize = new File(file.getPath());
                         // Files of 1024 bytes or less are skipped, such as empty or broken saves.
-                        if (fileSize.length() > 1024) {
+                        if (file.length() > 1024) {
                             filePaths.add(file.getPath());
                         }
                     }
@@ -201,8 +197,7 @@ public class MyCreationActivity extends Activity {
                             || file.getName().contains(".jpeg")
                             || file.getName().contains(".png")
                             || file.getName().contains(".gif"))) {
-                        File fileSize = new File(file.getPath());
-                        if (fileSize.length() > 1024) {
+                        if (file.length() > 1024) {
                             filePaths.add(file.getPath());
                         }
                     }

@@ -68,11 +68,11 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
         new PreviewSetup(this).start();
 
 
-        ImageView home = (ImageView) findViewById(R.id.home);
-        ImageView image1 = (ImageView) findViewById(R.id.image1);
-        ImageView imageback = (ImageView) findViewById(R.id.imageback);
-        RelativeLayout share_psave = (RelativeLayout) findViewById(R.id.share_psave);
-        RelativeLayout share_bgch = (RelativeLayout) findViewById(R.id.share_pcbsave);
+        ImageView home = findViewById(R.id.home);
+        ImageView image1 = findViewById(R.id.image1);
+        ImageView imageback = findViewById(R.id.imageback);
+        RelativeLayout share_psave = findViewById(R.id.share_psave);
+        RelativeLayout share_bgch = findViewById(R.id.share_pcbsave);
         home.setOnClickListener(this);
         share_bgch.setOnClickListener(this);
         imageback.setOnClickListener(this);
@@ -100,7 +100,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
                 // Callbacks from an ad object other than the current one are ignored.
                 if (nativeAd == null || nativeAd != ad) return;
 
-                InflateNativeAd(nativeAd);
+                inflateNativeAd(nativeAd);
             }
 
             @Override
@@ -115,7 +115,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
         nativeAd.loadAd();
     }
 
-    public final void InflateNativeAd(NativeAd nativeAd) {
+    public final void inflateNativeAd(NativeAd nativeAd) {
         nativeAd.unregisterView();
         NativeAdLayout nativeAdLayout = findViewById(R.id.native_ad_container);
         LayoutInflater inflater = LayoutInflater.from(this);
@@ -179,8 +179,8 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        int i = view.getId();
-        if (i == R.id.share_pcbsave) {
+        int id = view.getId();
+        if (id == R.id.share_pcbsave) {
             if (AppConstants.isOnline(PreviewActivity.this)) {
                 // If the ad is not loaded, the user goes straight to the next screen, so
                 // navigation never waits on the ad.
@@ -224,8 +224,8 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
             } else {
                 showNoInternetDialog();
             }
-        } else if (i != R.id.share_psave) {
-            switch (i) {
+        } else if (id != R.id.share_psave) {
+            switch (id) {
                 case R.id.home:
                     startActivity(new Intent(this, StartActivity.class));
                     return;
@@ -249,10 +249,9 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
             // Example: at time 1700000000000 ms the name is background_1700000000000.jpg, unique
             // per millisecond.
             String name = "background_" + System.currentTimeMillis() + ".jpg";
-            int currentapiVersion = Build.VERSION.SDK_INT;
             // API 29 and later use MediaStore with a relative path; older versions write to the
             // public Pictures folder directly.
-            if (currentapiVersion >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 ContentValues contentValues = new ContentValues();
                 contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
                 contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
@@ -340,8 +339,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
             startActivity(intent);
         } else  {
             String name = "background_" + System.currentTimeMillis() + ".png";
-            int currentapiVersion = Build.VERSION.SDK_INT;
-            if (currentapiVersion >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 ContentValues contentValues = new ContentValues();
                 contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
                 contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/png");
