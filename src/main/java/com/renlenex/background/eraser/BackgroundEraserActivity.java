@@ -1209,6 +1209,7 @@ public class BackgroundEraserActivity extends Activity {
 				}
 				
 				sourceBitmap = BitmapFactory.decodeStream(pickedStream);
+				pickedStream.close();
 				Matrix mat = new Matrix();
 				mat.postRotate(getImageOrientation(getBaseContext(), data.getData()));
 				// The decoded image is rotated by the MediaStore orientation before editing.
@@ -1217,7 +1218,6 @@ public class BackgroundEraserActivity extends Activity {
 				loadFromStorage = false;
 				fitImageToView();
 				reloadEditorImage();
-				pickedStream.close();
 			} 
 			catch (IOException e) 
 			{
